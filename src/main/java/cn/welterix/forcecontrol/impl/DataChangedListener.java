@@ -1,0 +1,10 @@
+package cn.welterix.forcecontrol.impl;
+
+/**
+ *
+ * Data refreshes the listening interface
+ *
+ */
+public interface DataChangedListener {
+    void onDataChanged();
+}
