@@ -1,0 +1,8 @@
+/* Stand-in for the teach pendant's SDK (not to be had): only the members the ForceControl plug-in calls. */
+package cn.welterix.robot.plugin.domain.robotstate;
+
+public interface RobotStateApiProvider {
+    RobotMode getRobotMode();
+
+    SafetyMode getSafetyMode();
+}
