@@ -161,7 +161,7 @@ class ForceControlJobsTest {
         assertEquals(List.of("ft_rtsi_input_enable(True" + ENABLE), scripts);
         waitFor(() -> "Running".equals(stateLabel(screen).getText()));
         waitFor(() -> "1.5000".equals(field(panel(screen, "Inside"), "Fx:").getText()));
-        assertEquals("0.0625", field(panel(screen, "Sensor"), "Mz:").getText().substring(0, 6));
+        assertEquals("0.0625", field(panel(screen, "Sensor"), "Mz:").getText());
         waitFor(() -> find(screen, JLabel.class, label -> label.getText().contains("ttyUSB0")) != null);
         assertTrue(find(screen, ChartPanel.class, chart -> true).getChart().getXYPlot().getDataset()
                 .getItemCount(0) > 0);
