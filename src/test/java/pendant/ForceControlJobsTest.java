@@ -63,7 +63,7 @@ class ForceControlJobsTest {
 
     @BeforeEach
     void startPendant() throws Exception {
-        Files.writeString(devices.resolve("ttyUSB0"), READING + "\n");
+        feed(READING);
         System.setProperty("forcecontrol.devices", devices.toString());
         pendant = new Pendant();
         pendant.rpcService = (name, script) -> {
@@ -166,7 +166,7 @@ class ForceControlJobsTest {
         assertTrue(find(screen, ChartPanel.class, chart -> true).getChart().getXYPlot().getDataset()
                 .getItemCount(0) > 0);
 
-        Files.writeString(devices.resolve("ttyUSB0"), "-3.0,4.0,-5.5,0.25,0.75,-1.0\n", StandardOpenOption.APPEND);
+        feed("-3.0,4.0,-5.5,0.25,0.75,-1.0");
         waitFor(() -> "-3.0000".equals(field(panel(screen, "Sensor"), "Fx:").getText()));
     }
 
@@ -231,7 +231,7 @@ class ForceControlJobsTest {
         waitFor(() -> "10.0000".equals(field(panel(window, "Inside"), "Fz:").getText()));
 
         monitor.closeView();
-        Files.writeString(devices.resolve("ttyUSB0"), "-3.0,4.0,-5.5,0.25,0.75,-1.0\n", StandardOpenOption.APPEND);
+        feed("-3.0,4.0,-5.5,0.25,0.75,-1.0");
         waitFor(() -> "-5.5000".equals(field(panel(screen, "Inside"), "Fz:").getText()));
         assertEquals("10.0000", field(panel(window, "Inside"), "Fz:").getText());
     }
@@ -252,6 +252,12 @@ class ForceControlJobsTest {
         waitFor(() -> told.contains(State.RUNNING));
         assertEquals("Stopped", stateLabel(screen).getText());
         assertFalse(scripts.stream().anyMatch(script -> script.contains("True")));
+    }
+
+    /** Appends a reading to the sensor's device file. */
+    private void feed(String reading) throws IOException {
+        Files.writeString(devices.resolve("ttyUSB0"), reading + "\n", StandardOpenOption.CREATE,
+                StandardOpenOption.APPEND);
     }
 
     /** Clicks the field and answers the pendant's letter keyboard with the text. */
