@@ -160,8 +160,9 @@ class ForceControlJobsTest {
 
         assertEquals(List.of("ft_rtsi_input_enable(True" + ENABLE), scripts);
         waitFor(() -> "Running".equals(stateLabel(screen).getText()));
-        waitFor(() -> "1.5000".equals(field(panel(screen, "Inside"), "Fx:").getText()));
-        assertEquals("0.0625", field(panel(screen, "Sensor"), "Mz:").getText());
+        // the screen fills Inside Fx first and Sensor Mz last
+        waitFor(() -> "0.0625".equals(field(panel(screen, "Sensor"), "Mz:").getText()));
+        assertEquals("1.5000", field(panel(screen, "Inside"), "Fx:").getText());
         waitFor(() -> find(screen, JLabel.class, label -> label.getText().contains("ttyUSB0")) != null);
         assertTrue(find(screen, ChartPanel.class, chart -> true).getChart().getXYPlot().getDataset()
                 .getItemCount(0) > 0);
@@ -189,7 +190,8 @@ class ForceControlJobsTest {
     void stopDisablesTheSensorInputAndStopsDaemonAndPolling() {
         find(screen, JComboBox.class, box -> true).setSelectedIndex(4);
         button(screen, "Start").doClick();
-        waitFor(() -> "Running".equals(stateLabel(screen).getText()));
+        // the screen enables Stop after it shows "Running"
+        waitFor(() -> button(screen, "Stop").isEnabled());
 
         button(screen, "Stop").doClick();
 
