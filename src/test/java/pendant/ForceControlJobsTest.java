@@ -5,11 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import cn.welterix.forcecontrol.impl.DataProcessing;
 import cn.welterix.forcecontrol.impl.ForceControlContribution;
 import cn.welterix.forcecontrol.impl.ForceControlDaemonServiceImpl;
+import cn.welterix.robot.commons.lang.WaitUtils;
 import cn.welterix.robot.plugin.contribution.configuration.SwingConfigurationNodeService;
 import cn.welterix.robot.plugin.contribution.daemon.DaemonContribution.State;
 import cn.welterix.robot.plugin.contribution.daemon.DaemonService;
@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -306,28 +307,14 @@ class ForceControlJobsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 45_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            pause(50);
-        }
+        assertTrue(WaitUtils.until(condition, 45, TimeUnit.SECONDS), "timed out");
     }
 
     private static void staysFor(long millis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             assertTrue(condition.getAsBoolean());
-            pause(50);
-        }
-    }
-
-    private static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
+            WaitUtils.pause(50);
         }
     }
 }
