@@ -215,8 +215,9 @@ class ForceControlJobsTest {
         waitFor(() -> pendant.daemon.getState() == State.RUNNING);
         waitFor(() -> scripts.contains("ft_rtsi_input_enable(True" + ENABLE));
 
+        // acquisition starts once, so the emergency stop is seen at the next 3 s check, not after the 30 s wait
         pendant.safetyMode = SafetyMode.ROBOT_EMERGENCY_STOP;
-        waitFor(() -> pendant.daemon.getState() == State.STOPPED);
+        assertTrue(WaitUtils.until(() -> pendant.daemon.getState() == State.STOPPED, 15, TimeUnit.SECONDS));
     }
 
     @Test

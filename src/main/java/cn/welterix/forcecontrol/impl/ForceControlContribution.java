@@ -126,7 +126,7 @@ public class ForceControlContribution implements ConfigurationNodeContribution {
                                             openChecked +
                                             ", sensor_mass=0.0, sensor_measuring_offset=[0.0, 0" +
                                             ".0, 0.0], sensor_cog=[0.0, 0.0, 0.0])"));
-                    // Wait up to 30 seconds, starting data acquisition while the daemon is running
+                    // Wait up to 30 seconds, starting data acquisition once the daemon is running
                     WaitUtils.until(() -> {
                         if (DaemonContribution.State.RUNNING.equals(forceControlDaemonService.getDaemon()
                                 .getState())) {
@@ -134,6 +134,7 @@ public class ForceControlContribution implements ConfigurationNodeContribution {
                             forceControlDaemonService.getDataProcessing()
                                     .start(getSelectIndex(),
                                             getPortName());
+                            return true;
                         }
                         return false;
                     }, 30, TimeUnit.SECONDS);
