@@ -416,7 +416,7 @@ public class ForceControlNodeView implements SwingConfigurationNodeView<ForceCon
                 createDataset(), true, false, false);
         timeSeriesChart.setBackgroundPaint(Color.white);
         XYPlot plot = timeSeriesChart.getXYPlot();
-        setXYPolt(plot);
+        setXYPlot(plot);
         ChartPanel chartPanel = new ChartPanel(timeSeriesChart);
         chartPanel.setDisplayToolTips(true);
         chartPanel.setEnabled(false);
@@ -424,7 +424,7 @@ public class ForceControlNodeView implements SwingConfigurationNodeView<ForceCon
         return chartPanel;
     }
 
-    private void setXYPolt(XYPlot plot){
+    private void setXYPlot(XYPlot plot){
         plot.setDomainGridlinePaint(Color.LIGHT_GRAY);
         plot.setRangeGridlinePaint(Color.LIGHT_GRAY);
         XYItemRenderer baseRenderer = plot.getRenderer();

@@ -127,7 +127,7 @@ public class ForceNavbarContributionImpl implements NavbarContribution {
         result.setBackgroundPaint(Color.white);
         final XYPlot plot = result.getXYPlot();
 
-        setXYPolt(plot);
+        setXYPlot(plot);
 
         ChartPanel chartPanel = new ChartPanel(result);
 
@@ -136,7 +136,7 @@ public class ForceNavbarContributionImpl implements NavbarContribution {
         return chartPanel;
     }
 
-    private void setXYPolt(XYPlot plot) {
+    private void setXYPlot(XYPlot plot) {
         plot.setDomainGridlinePaint(Color.LIGHT_GRAY);
         plot.setRangeGridlinePaint(Color.LIGHT_GRAY);
 
