@@ -74,7 +74,7 @@ public class ForceControlNodeView implements SwingConfigurationNodeView<ForceCon
 
     private DaemonStateListener listener;
     private DataChangedListener dataChangedListener;
-    private JTextField[] FsTextField = new JTextField[6];
+    private JTextField[] tcpForceTextField = new JTextField[6];
     private JTextField[] sensorTextField = new JTextField[6];
 
     private DataProcessing dataProcessing;
@@ -112,34 +112,34 @@ public class ForceControlNodeView implements SwingConfigurationNodeView<ForceCon
         gbc.setDefaultInsets(new Insets(0,5,5,5));
 
         jPanel.add(initConfigPanel(),gbc.createExpandingHorizontal(0,0,1,1));
-        jPanel.add(initDataPanel(FsTextField,resourceBundle.getString("Inside")),gbc.createExpandingHorizontal(1,0,1,1));
+        jPanel.add(initDataPanel(tcpForceTextField,resourceBundle.getString("Inside")),gbc.createExpandingHorizontal(1,0,1,1));
         jPanel.add(initDataPanel(sensorTextField,resourceBundle.getString("Sensor")),gbc.createExpandingHorizontal(2,0,1,1));
         jPanel.add(createTimeSeriesChart(),gbc.createExpanding(0,1,3,2));
     }
 
-    private JPanel initDataPanel(JTextField[] FsTextField,String name){
+    private JPanel initDataPanel(JTextField[] textFields,String name){
         JPanel panel = new JPanel();
         panel.setLayout(new GridBagLayout());
         panel.setBorder(new LineBorder(Color.LIGHT_GRAY,1));
         GridBagConstraintsFactory gbc = new GridBagConstraintsFactory();
         gbc.setDefaultInsets(new Insets(0,5,5,5));
 
-        FsTextField[0] = new JTextField();
-        FsTextField[1] = new JTextField();
-        FsTextField[2] = new JTextField();
-        FsTextField[3] = new JTextField();
-        FsTextField[4] = new JTextField();
-        FsTextField[5] = new JTextField();
+        textFields[0] = new JTextField();
+        textFields[1] = new JTextField();
+        textFields[2] = new JTextField();
+        textFields[3] = new JTextField();
+        textFields[4] = new JTextField();
+        textFields[5] = new JTextField();
 
         JLabel label = new JLabel(name);
         label.setHorizontalAlignment(SwingConstants.CENTER);
         panel.add(label,gbc.createExpandingHorizontal(0,0,1,1));
-        panel.add(createPanel(FsTextField[0],"Fx:","N"),gbc.createCollapsing(0,1,1,1));
-        panel.add(createPanel(FsTextField[1],"Fy:","N"),gbc.createCollapsing(0,2,1,1));
-        panel.add(createPanel(FsTextField[2],"Fz:","N"),gbc.createCollapsing(0,3,1,1));
-        panel.add(createPanel(FsTextField[3],"Mx:","N·m"),gbc.createCollapsing(0,4,1,1));
-        panel.add(createPanel(FsTextField[4],"My:","N·m"),gbc.createCollapsing(0,5,1,1));
-        panel.add(createPanel(FsTextField[5],"Mz:","N·m"),gbc.createCollapsing(0,6,1,1));
+        panel.add(createPanel(textFields[0],"Fx:","N"),gbc.createCollapsing(0,1,1,1));
+        panel.add(createPanel(textFields[1],"Fy:","N"),gbc.createCollapsing(0,2,1,1));
+        panel.add(createPanel(textFields[2],"Fz:","N"),gbc.createCollapsing(0,3,1,1));
+        panel.add(createPanel(textFields[3],"Mx:","N·m"),gbc.createCollapsing(0,4,1,1));
+        panel.add(createPanel(textFields[4],"My:","N·m"),gbc.createCollapsing(0,5,1,1));
+        panel.add(createPanel(textFields[5],"Mz:","N·m"),gbc.createCollapsing(0,6,1,1));
 
         return panel;
     }
@@ -306,7 +306,7 @@ public class ForceControlNodeView implements SwingConfigurationNodeView<ForceCon
             double[] rawWrench = dataProcessing.getForceRawWrench();
 
             for(int i = 0; tcpForce.length >= 6 && rawWrench.length >= 6 && i < 6; i++) {
-                FsTextField[i].setText(df.format(tcpForce[i]));
+                tcpForceTextField[i].setText(df.format(tcpForce[i]));
                 sensorTextField[i].setText(df.format(rawWrench[i]));
 
                 timeSeries[i].addOrUpdate(new Millisecond(), tcpForce[i]);

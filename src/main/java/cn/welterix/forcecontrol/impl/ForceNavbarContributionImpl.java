@@ -37,7 +37,7 @@ public class ForceNavbarContributionImpl implements NavbarContribution {
     private final DecimalFormat df = new DecimalFormat("#0.0000",
             new DecimalFormatSymbols(Locale.ENGLISH));
 
-    private JTextField[] FsTextField = new JTextField[6];
+    private JTextField[] tcpForceTextField = new JTextField[6];
     private JTextField[] sensorTextField = new JTextField[6];
     private TimeSeries[] timeSeries = new TimeSeries[6];
 
@@ -58,7 +58,7 @@ public class ForceNavbarContributionImpl implements NavbarContribution {
         GridBagConstraintsFactory gbc = new GridBagConstraintsFactory();
         gbc.setDefaultInsets(new Insets(5, 5, 5, 5));
 
-        parent.add(initDataPanel(FsTextField, resourceBundle.getString("Inside")),
+        parent.add(initDataPanel(tcpForceTextField, resourceBundle.getString("Inside")),
                 gbc.createExpandingHorizontal(0, 0, 1, 1));
         parent.add(initDataPanel(sensorTextField, resourceBundle.getString("Sensor")),
                 gbc.createExpandingHorizontal(1, 0, 1, 1));
@@ -66,7 +66,7 @@ public class ForceNavbarContributionImpl implements NavbarContribution {
         parent.add(createTimeSeriesChart(), gbc.createExpanding(0, 1, 2, 2));
     }
 
-    private JPanel initDataPanel(JTextField[] FsTextField, String name) {
+    private JPanel initDataPanel(JTextField[] textFields, String name) {
         JPanel jPanel = new JPanel();
         jPanel.setLayout(new GridBagLayout());
         jPanel.setBorder(new LineBorder(Color.LIGHT_GRAY, 1));
@@ -74,22 +74,22 @@ public class ForceNavbarContributionImpl implements NavbarContribution {
         GridBagConstraintsFactory gbc = new GridBagConstraintsFactory();
         gbc.setDefaultInsets(new Insets(0, 5, 5, 5));
 
-        FsTextField[0] = new JTextField();
-        FsTextField[1] = new JTextField();
-        FsTextField[2] = new JTextField();
-        FsTextField[3] = new JTextField();
-        FsTextField[4] = new JTextField();
-        FsTextField[5] = new JTextField();
+        textFields[0] = new JTextField();
+        textFields[1] = new JTextField();
+        textFields[2] = new JTextField();
+        textFields[3] = new JTextField();
+        textFields[4] = new JTextField();
+        textFields[5] = new JTextField();
 
         JLabel label = new JLabel(name);
         label.setHorizontalAlignment(JLabel.CENTER);
         jPanel.add(label, gbc.createExpandingHorizontal(0, 0, 2, 1));
-        jPanel.add(createPanel(FsTextField[0], "Fx:", "N"), gbc.createCollapsing(0, 1, 1, 1));
-        jPanel.add(createPanel(FsTextField[1], "Fy:", "N"), gbc.createCollapsing(0, 2, 1, 1));
-        jPanel.add(createPanel(FsTextField[2], "Fz:", "N"), gbc.createCollapsing(0, 3, 1, 1));
-        jPanel.add(createPanel(FsTextField[3], "Mx:", "N·m"), gbc.createCollapsing(1, 1, 1, 1));
-        jPanel.add(createPanel(FsTextField[4], "My:", "N·m"), gbc.createCollapsing(1, 2, 1, 1));
-        jPanel.add(createPanel(FsTextField[5], "Mz:", "N·m"), gbc.createCollapsing(1, 3, 1, 1));
+        jPanel.add(createPanel(textFields[0], "Fx:", "N"), gbc.createCollapsing(0, 1, 1, 1));
+        jPanel.add(createPanel(textFields[1], "Fy:", "N"), gbc.createCollapsing(0, 2, 1, 1));
+        jPanel.add(createPanel(textFields[2], "Fz:", "N"), gbc.createCollapsing(0, 3, 1, 1));
+        jPanel.add(createPanel(textFields[3], "Mx:", "N·m"), gbc.createCollapsing(1, 1, 1, 1));
+        jPanel.add(createPanel(textFields[4], "My:", "N·m"), gbc.createCollapsing(1, 2, 1, 1));
+        jPanel.add(createPanel(textFields[5], "Mz:", "N·m"), gbc.createCollapsing(1, 3, 1, 1));
 
         return jPanel;
     }
@@ -155,15 +155,15 @@ public class ForceNavbarContributionImpl implements NavbarContribution {
         if (dataProcessing == null)
             return;
         SwingUtilities.invokeLater(() -> {
-            double[] fsPose = dataProcessing.getActualTCPForce();
-            double[] fsCalibration = dataProcessing.getForceRawWrench();
+            double[] tcpForce = dataProcessing.getActualTCPForce();
+            double[] rawWrench = dataProcessing.getForceRawWrench();
 
-            for (int i = 0; fsPose.length >= 6
-                    && fsCalibration.length >= 6 && i < 6; i++) {
-                FsTextField[i].setText(df.format(fsPose[i]));
-                sensorTextField[i].setText(df.format(fsCalibration[i]));
+            for (int i = 0; tcpForce.length >= 6
+                    && rawWrench.length >= 6 && i < 6; i++) {
+                tcpForceTextField[i].setText(df.format(tcpForce[i]));
+                sensorTextField[i].setText(df.format(rawWrench[i]));
                 this.timeSeries[i]
-                        .addOrUpdate(new Millisecond(), fsPose[i]);
+                        .addOrUpdate(new Millisecond(), tcpForce[i]);
             }
         });
     }
