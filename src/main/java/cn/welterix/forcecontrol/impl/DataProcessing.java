@@ -28,7 +28,7 @@ public class DataProcessing {
     private double[] forceRawWrench = new double[count];
     private boolean isRunning = true;
     private String message = "";
-    private List<DataChangedListener> listenerlist = new ArrayList<>();
+    private List<DataChangedListener> listenerList = new ArrayList<>();
     private XmlRpcMyDaemonFacade xmlRpcMyDaemonFacade;
 
     public DataProcessing() {
@@ -75,7 +75,6 @@ public class DataProcessing {
         }
         isRunning = true;
         try {
-            xmlRpcMyDaemonFacade = null;
             xmlRpcMyDaemonFacade = new XmlRpcMyDaemonFacade(hostItems[0], XmlRpcPort);
             WaitUtils.pause(1000);
             xmlRpcMyDaemonFacade.setConfig(host, companyId, portName);
@@ -87,12 +86,12 @@ public class DataProcessing {
                         String forceRawWrenchStr = xmlRpcMyDaemonFacade.getFtRawWrench();
                         String[] actualTCPForceArr = actualTCPForceStr.split(",");
                         String[] forceRawWrenchArr = forceRawWrenchStr.split(",");
-                        for (int i = 0; actualTCPForceArr.length >= 6 && forceRawWrenchArr.length >= 6
+                        for (int i = 0; actualTCPForceArr.length >= count && forceRawWrenchArr.length >= count
                                 && i < count; i++) {
                             actualTCPForce[i] = Double.parseDouble(actualTCPForceArr[i]);
                             forceRawWrench[i] = Double.parseDouble(forceRawWrenchArr[i]);
                         }
-                        handling();
+                        notifyDataChanged();
                         WaitUtils.pause(500);
                     } catch (XmlRpcException e) {
                         e.printStackTrace();
@@ -117,22 +116,22 @@ public class DataProcessing {
     }
 
     public void addDataChangedListener(DataChangedListener dataChangedListener) {
-        listenerlist.add(dataChangedListener);
+        listenerList.add(dataChangedListener);
     }
 
     public void removeDataChangedListener(DataChangedListener dataChangedListener) {
-        listenerlist.remove(dataChangedListener);
+        listenerList.remove(dataChangedListener);
     }
 
     public void removeAllDataChangedListener() {
-        listenerlist.clear();
+        listenerList.clear();
     }
 
     public String getMessage() {
         return message;
     }
 
-    private void handling() {
-        listenerlist.forEach(dataChangedListener -> dataChangedListener.onDataChanged());
+    private void notifyDataChanged() {
+        listenerList.forEach(dataChangedListener -> dataChangedListener.onDataChanged());
     }
 }
