@@ -17,8 +17,8 @@ import org.osgi.framework.ServiceRegistration;
  */
 public class Activator implements BundleActivator {
     private ServiceReference<LocaleProvider> localeProviderServiceReference;
-    private ServiceRegistration<DaemonService> registration;
-    private ServiceRegistration<SwingConfigurationNodeService> registration2;
+    private ServiceRegistration<DaemonService> daemonServiceRegistration;
+    private ServiceRegistration<SwingConfigurationNodeService> settingServiceRegistration;
     private ForceControlDaemonServiceImpl daemonService;
 
     /*
@@ -39,8 +39,8 @@ public class Activator implements BundleActivator {
         }
 
         daemonService = new ForceControlDaemonServiceImpl();
-        registration = context.registerService(DaemonService.class, daemonService, null);
-        registration2 = context
+        daemonServiceRegistration = context.registerService(DaemonService.class, daemonService, null);
+        settingServiceRegistration = context
                 .registerService(SwingConfigurationNodeService.class, new ForceControlSettingServiceImpl(daemonService),
                         null);
         context.registerService(NavbarService.class, new ForceNavbarServiceImpl(daemonService), null);
@@ -55,8 +55,8 @@ public class Activator implements BundleActivator {
      */
     public void stop(BundleContext context) throws Exception {
 
-        registration.unregister();
-        registration2.unregister();
+        daemonServiceRegistration.unregister();
+        settingServiceRegistration.unregister();
         daemonService.getDaemon().stop();
         System.out.println("cn.welterix.forceControl.impl.Activator says Goodbye World!");
     }
