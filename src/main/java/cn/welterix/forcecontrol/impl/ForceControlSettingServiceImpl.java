@@ -21,8 +21,7 @@ public class ForceControlSettingServiceImpl implements SwingConfigurationNodeSer
     }
 
     public String getTitle(Locale locale) {
-        String title = "ForceControl";
-        return ResourceSupport.getResourceBundle(locale).getString(title);
+        return ResourceSupport.getResourceBundle(locale).getString("ForceControl");
     }
 
     @Override
