@@ -118,12 +118,12 @@ public class ForceControlContribution implements ConfigurationNodeContribution {
                                     .getModel()
                                     .get(getSelectIndex());
                     // Enable the external force sensor input unless ELITE is selected
-                    String openChecked = sensorType.getCompany() != Company.ELITE ? "True" : "False";
+                    String enableArg = sensorType.getCompany() != Company.ELITE ? "True" : "False";
                     // Run the force sensor enable script
                     configurationApiProvider.getRpcService()
                             .runSecScript("ft_enable_func",
                                     stringBuilder -> stringBuilder.append("ft_rtsi_input_enable(" +
-                                            openChecked +
+                                            enableArg +
                                             ", sensor_mass=0.0, sensor_measuring_offset=[0.0, 0" +
                                             ".0, 0.0], sensor_cog=[0.0, 0.0, 0.0])"));
                     // Wait up to 30 seconds, starting data acquisition once the daemon is running

@@ -79,7 +79,7 @@ public class ForceControlNodeView implements SwingConfigurationNodeView<ForceCon
 
     private DataProcessing dataProcessing;
 
-    private String lastStr = "";
+    private String lastMessage = "";
     private TimeSeries[] timeSeries = new TimeSeries[6];
     private ForceControlContribution contribution;
 
@@ -313,8 +313,8 @@ public class ForceControlNodeView implements SwingConfigurationNodeView<ForceCon
             }
 
             if(!message.isEmpty()){
-                if(!message.equals(lastStr)){
-                    lastStr = message;
+                if(!message.equals(lastMessage)){
+                    lastMessage = message;
                     System.out.println(message);
                     messageLabel.setText("<html>" + message + "</html>");
                 }
